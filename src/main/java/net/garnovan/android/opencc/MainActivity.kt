@@ -141,7 +141,7 @@ class MainActivity : BaseActivity() {
             // versionName may be null, and then the header shows an empty string.
             appVersion = it.versionName ?: ""
         }
-        val headerView = binding.navView.d()
+        val headerView = binding.navView.getHeaderView(0)
         val textViewDesc = headerView.findViewById<MaterialTextView>(R.id.text_view_desc)
         textViewDesc.text = appVersion
 
