@@ -18,7 +18,7 @@ class StandInAdNetwork : RegistryHandler {
 
     override fun attach(activity: Activity, container: ViewGroup, callback: AttachCallback) {
         banner = TextView(activity).apply { text = "Ad"; setBackgroundColor(Color.LTGRAY) }
-        container.addView(banner)
+        container.addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         callback(true)
     }
 
