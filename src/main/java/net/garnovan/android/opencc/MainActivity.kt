@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewbinding.ViewBindings
 
 import actions.ToolbarNavigationListener
 import base.BaseActivity
@@ -35,7 +36,6 @@ import listener.ShareListener
 import listener.TextWatcherAdapter
 import menu.NavigationItemListener
 import observer.ConfigObserver
-import util.ViewLookup
 import viewmodel.MainViewModel
 import views.MainBinding
 
@@ -91,7 +91,7 @@ class MainActivity : BaseActivity() {
 
         // Fails like a view binding when a required view is missing.
         fun requireView(root: View, id: Int): View =
-            ViewLookup.findChildViewById(root, id)
+            ViewBindings.findChildViewById(root, id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
         val appBarView = requireView(view, R.id.app_bar_main)
