@@ -136,7 +136,7 @@ class MainActivity : BaseActivity() {
         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
         } else {
-            packageManager.getPackageInfo(packageName, 0)
+            packageManager.getPackageInfo(packageName, NO_FLAGS)
         }).let {
             // versionName may be null, and then the header shows an empty string.
             appVersion = it.versionName ?: ""
@@ -204,7 +204,6 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val adContainer = binding.appBarMain.viewGroupAdContainer
         // Every registered handler is destroyed with the activity.
         for (registryHandler in registry.handlers) {
             registryHandler.destroy()
