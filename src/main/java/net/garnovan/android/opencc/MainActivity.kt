@@ -11,7 +11,7 @@ import android.text.style.BackgroundColorSpan
 import android.view.View
 import android.widget.LinearLayout
 
-import androidx.activity.b_2
+import androidx.activity.PendingTaskRunnable
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
         highlightDifferences(textToConvert, result)
         // Post once after a random number of conversions.
         if (randomSeed == requestCount++ && pendingTask != null && !isFinishing) {
-            binding.appBarMain.viewGroupAdContainer.post(b_2(this, 7))
+            binding.appBarMain.viewGroupAdContainer.post(PendingTaskRunnable(this, 7))
         }
     }
 

@@ -2,7 +2,7 @@ package androidx.activity
 
 import net.garnovan.android.opencc.MainActivity
 
-class b_2(private val activity: MainActivity, private val case: Int) : Runnable {
+class PendingTaskRunnable(private val activity: MainActivity, private val case: Int) : Runnable {
     override fun run() {
         if (case == 7) (activity.pendingTask as? Runnable)?.run()
     }
