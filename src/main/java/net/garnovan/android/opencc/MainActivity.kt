@@ -54,7 +54,7 @@ class MainActivity : BaseActivity() {
     /**
      * The range is inclusive, so the value is 5, 6 or 7.
      */
-    val randomSeed = (5..7).random()
+    val adThreshold = (5..7).random()
     var requestCount = 0
 
     var pendingTask: Any? = null
@@ -80,7 +80,7 @@ class MainActivity : BaseActivity() {
         )
         highlightDifferences(textToConvert, result)
         // Post once after a random number of conversions.
-        if (randomSeed == requestCount++ && pendingTask != null && !isFinishing) {
+        if (adThreshold == requestCount++ && pendingTask != null && !isFinishing) {
             binding.appBarMain.viewGroupAdContainer.post(PendingTaskRunnable(this, 7))
         }
     }
